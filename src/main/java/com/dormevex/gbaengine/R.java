@@ -1,0 +1,4 @@
+package com.dormevex.gbaengine;
+
+public final class R {
+}

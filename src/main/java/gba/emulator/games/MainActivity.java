@@ -1,0 +1,7 @@
+package gba.emulator.games;
+
+/**
+ * This class adds nothing. All behaviour comes from LiteEmuActivity.
+ */
+public class MainActivity extends LiteEmuActivity {
+}
