@@ -63,8 +63,7 @@ public class LiteEmuActivity extends GbaActivity {
     protected void createControls() {
         super.createControls();
 
-        mVersionHelper = new LiteVersionHelper(this, mHandler,
-                "https://play.google.com/store/apps/details?id=psp_emulator.ppssppp.playstation");
+        mVersionHelper = new LiteVersionHelper(this, mHandler, EmuDef.MARKET_URI);
         mWaitDialog = new ProgressDialog(this);
         mWaitDialog.setMessage(getString(R.string.msg_main_lite_loading_ads));
         mWaitDialog.setCancelable(false);
@@ -165,6 +164,7 @@ public class LiteEmuActivity extends GbaActivity {
         if (EmuEnvironment.isHoneycombOrLater()) {
             // At Honeycomb or later, add the purchase item and move the exit item after it.
             menu.removeItem(R.id.menu_main_exit);
+            menu.removeItem(R.string.menu_purchase);
             menu.add(0, R.string.menu_purchase, 0, R.string.menu_purchase);
             menu.add(0, R.id.menu_main_exit, 0, R.string.menu_main_exit);
         }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google's consent SDK, which is not served here: no consent server is called. The
+ * location is always unknown, the status is stored on the device, and the form is a plain dialog.
+ */
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+	UNKNOWN,
+	NON_PERSONALIZED,
+	PERSONALIZED
+}
