@@ -70,6 +70,7 @@ public class ShadowGbaEngine {
 	@Implementation
 	protected static boolean openROM(String romPath, String autostatePath) {
 		File file = new File(romPath);
+		closeROM();
 		try {
 			sRomBytes = Files.readAllBytes(file.toPath());
 		} catch (IOException | RuntimeException e) {
