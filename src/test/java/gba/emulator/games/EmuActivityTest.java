@@ -144,10 +144,17 @@ public class EmuActivityTest {
 	}
 
 	@Test
-	public void touchesOfSeveralFingersAndHardwareKeysSetPadBits() {
-		MainActivity activity = start(mRom).get();
+	public void touchesOfSeveralFingersAndHardwareKeysSetPadBitsInEitherOrientation() {
+		ActivityController<MainActivity> controller = start(mRom);
+		MainActivity activity = controller.get();
 		EmuView view = activity.findViewById(R.id.emu_view);
+		float[] portraitA = find(view, A);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(activity.getResources().getConfiguration());
+		idle(0);
+		assertTrue(view.getWidth() > view.getHeight());
 		float[] a = find(view, A);
+		assertTrue(a[0] > portraitA[0] && a[1] < portraitA[1]);
 		float[] up = find(view, UP);
 
 		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
