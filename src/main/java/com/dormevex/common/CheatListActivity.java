@@ -264,6 +264,11 @@ public class CheatListActivity extends Activity implements AdapterView.OnItemCli
                 // refer to the same entry.
                 mAdapter.remove( code );
                 mCheat.remove( cmi.position );
+                // The rows below move up one, so their check marks are set from the cheats again.
+                ListView lv = (ListView)this.findViewById(R.id.listView_cheat);
+                for (int i=0; i<=mCheat.getCount(); ++i) {
+                    lv.setItemChecked( i, i < mCheat.getCount() && mCheat.getCheatCode(i).enabled );
+                }
                 break;
             case R.id.menu_cheatlist_edit:
                 showCheatCodeDialog( code );

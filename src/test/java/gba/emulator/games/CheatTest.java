@@ -108,11 +108,12 @@ public class CheatTest {
 		assertEquals(GBA_CHEAT_CODE_CB, ((Spinner) edit.findViewById(R.id.spinnerType)).getSelectedItemPosition());
 		type("CodeBreaker", "87654321 4321", GBA_CHEAT_CODE_CB);
 		shadowOf((ListView) list.findViewById(R.id.listView_cheat)).performItemClick(1);
-		context(list, R.id.menu_cheatlist_delete, 4);
-		assertEquals("+Raw=02000000:12;-GS=1234567890ABCDEF;+GS3=12345678 90ABCDEF;+CB=87654321 4321;", rows(list).replace("+CodeBreaker", "+CB"));
+		context(list, R.id.menu_cheatlist_delete, 0);
+		String kept = "-GS=1234567890ABCDEF;+GS3=12345678 90ABCDEF;+CodeBreaker=87654321 4321;+Auto=02000000:1234\n03000000:12345678;";
+		assertEquals(kept, rows(list));
 
 		controller.pause().stop().destroy();
-		assertEquals("+Raw=02000000:12;-GS=1234567890ABCDEF;+GS3=12345678 90ABCDEF;+CodeBreaker=87654321 4321;", rows(openList().get()));
+		assertEquals(kept, rows(openList().get()));
 	}
 
 	@Test
