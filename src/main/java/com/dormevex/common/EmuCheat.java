@@ -71,8 +71,9 @@ public class EmuCheat {
 			EmuEngine.clearCheatCode();
 			for (CheatCode code : mList) {
 				if (!code.enabled) continue;
-				for (int i = 0; getStringLine(code.code, i) != null; ++i) {
-					EmuEngine.addCheatCode(getStringLine(code.code, i));
+				String line;
+				for (int i = 0; (line = getStringLine(code.code, i)) != null; ++i) {
+					EmuEngine.addCheatCode(line);
 				}
 			}
 		}
@@ -134,8 +135,9 @@ public class EmuCheat {
 	 */
 	public static boolean isValidCheatCode(String code) {
 		if (code == null || code.length() == 0) return false;
-		for (int i = 0; getStringLine(code, i) != null; ++i) {
-			if (!EmuEngine.isValidCheatCode(getStringLine(code, i))) return false;
+		String line;
+		for (int i = 0; (line = getStringLine(code, i)) != null; ++i) {
+			if (!EmuEngine.isValidCheatCode(line)) return false;
 		}
 		return true;
 	}
