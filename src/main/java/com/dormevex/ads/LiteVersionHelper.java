@@ -165,7 +165,7 @@ public class LiteVersionHelper implements
 			// A unit already showing an ad is not reloaded.
 			if (!mCurrentBannerAdUnit.getShow()) loadBannerAd();
 		}
-		else {
+		else if (badPriority != BAD_NONE) {
 			mCurrentNativeAdUnit.setVisibility(View.VISIBLE);
 			if (!mCurrentNativeAdUnit.getShow()) loadBannerAd();
 		}
