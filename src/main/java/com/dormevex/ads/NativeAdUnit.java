@@ -73,12 +73,12 @@ public class NativeAdUnit extends AdListener
         return mShow;
     }
 
-    private AdRequest getAdRequest(boolean npa) {
+    private AdRequest getAdRequest(boolean allowPersonalizedAds) {
         AdRequest.Builder builder = new AdRequest.Builder();
         for (String testDevice : mCallback.getTestDevices()) {
             builder.addTestDevice(testDevice);
         }
-        if (!npa) {
+        if (!allowPersonalizedAds) {
             // request non-personalized ads
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
@@ -87,7 +87,7 @@ public class NativeAdUnit extends AdListener
         return builder.build();
     }
 
-    private void loadAd(Context context, boolean isContentAd, boolean npa) {
+    private void loadAd(Context context, boolean isContentAd, boolean allowPersonalizedAds) {
 
         // Both IDs must be set even to load one kind. The no-argument constructor leaves them
         // null, so loads on such an instance do nothing.
@@ -125,15 +125,15 @@ public class NativeAdUnit extends AdListener
         // the unit free to try again.
         mBusy = true;
 
-        adLoader.loadAd(getAdRequest(npa));
+        adLoader.loadAd(getAdRequest(allowPersonalizedAds));
     }
 
-    public void loadAppInstallAd(boolean npa) {
-        loadAd(mContext, false, npa);
+    public void loadAppInstallAd(boolean allowPersonalizedAds) {
+        loadAd(mContext, false, allowPersonalizedAds);
     }
 
-    public void loadContentAd(boolean npa) {
-        loadAd(mContext, true, npa);
+    public void loadContentAd(boolean allowPersonalizedAds) {
+        loadAd(mContext, true, allowPersonalizedAds);
     }
 
     @Override
@@ -155,10 +155,10 @@ public class NativeAdUnit extends AdListener
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Cleared before the callback so the callback can retry at once.
         mBusy = false;
-        mCallback.onAdFailedToLoad(this, i);
+        mCallback.onAdFailedToLoad(this, errorCode);
     }
 
     private void refreshAppInstallAdView(NativeAppInstallAd nativeAd) {
@@ -196,10 +196,10 @@ public class NativeAdUnit extends AdListener
         if (adView.findViewById(R.id.appinstall_body) != null) {
             adView.setBodyView(adView.findViewById(R.id.appinstall_body));
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
-            ((TextView) adView.getBodyView()).setVisibility(View.INVISIBLE);
+            adView.getBodyView().setVisibility(View.INVISIBLE);
 
             // show the body only when the headline fits in a single line
-            ((TextView) adView.getHeadlineView()).post(new Runnable() {
+            adView.getHeadlineView().post(new Runnable() {
                 @Override
                 public void run() {
                     // The layout is null if the headline has not been laid out yet. In that case
@@ -208,7 +208,7 @@ public class NativeAdUnit extends AdListener
                     if (l != null) {
                         int lineCount = l.getLineCount();
                         if (lineCount < 2) {
-                            ((TextView) adView.getBodyView()).setVisibility(View.VISIBLE);
+                            adView.getBodyView().setVisibility(View.VISIBLE);
                         }
                     }
                 }
