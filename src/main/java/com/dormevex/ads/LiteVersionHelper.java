@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.dormevex.common.EmuEnvironment;
@@ -124,7 +125,7 @@ public class LiteVersionHelper implements
 
 		// 広告のロード
 		boolean allowPersonalizedAds = mConsentInfo.isPersonalizedAd();
-		int badPriority = 0;
+		int badPriority = BAD_NONE;
 		if (isLandscape())
 			badPriority = BAD_PRIORITY_LAND[mBAdPriorityL];
 		else
@@ -376,7 +377,7 @@ public class LiteVersionHelper implements
 	@Override
 	public void onAdFailedToLoad(BannerAdUnit adUnit, int errorCode) {
 		// エラーコード2 (ネットワークエラー) の場合は次の広告に切り替えない
-		if (errorCode == 2) return;
+		if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) return;
 
 		// インクリメント開始
 		incrementBannerPriority();
@@ -397,7 +398,7 @@ public class LiteVersionHelper implements
 	@Override
 	public void onAdFailedToLoad(NativeAdUnit adUnit, int errorCode) {
 		// エラーコード2 (ネットワークエラー) の場合は次の広告に切り替えない
-		if (errorCode == 2) return;
+		if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) return;
 
 		// インクリメント開始
 		incrementBannerPriority();
@@ -438,10 +439,10 @@ public class LiteVersionHelper implements
 	private boolean isNetworkConnected(Context context) {
 		boolean isConnected = false;
 
-		ConnectivityManager deviceManage = (ConnectivityManager) context
+		ConnectivityManager connMng = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// With no active network this is null and the result is false.
-		NetworkInfo networkInfo = deviceManage.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connMng.getActiveNetworkInfo();
 
 		if (networkInfo != null) {
 			isConnected = networkInfo.isConnected();
