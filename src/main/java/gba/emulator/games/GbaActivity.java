@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.dormevex.common.CheatListActivity;
 import com.dormevex.common.EmuActivity;
 import com.dormevex.engine.EmuEngine;
 
@@ -19,8 +20,8 @@ public class GbaActivity extends EmuActivity {
 		if(!mEnableCheat) return;
 		
 		Intent i = new Intent(this,GbaCheatListActivity.class);
-		i.putExtra("path", EmuEngine.getROMFullPath());
-		startActivityForResult(i, 4);
+		i.putExtra(CheatListActivity.INTENT_ROMPATH, EmuEngine.getROMFullPath());
+		startActivityForResult(i, REQUEST_CHEAT);
 	}
 
 	@Override

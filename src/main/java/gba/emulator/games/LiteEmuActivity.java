@@ -47,10 +47,10 @@ public class LiteEmuActivity extends GbaActivity {
                 mVersionHelper.showLicenseErrorDlg();
                 break;
 
-            case 10000:
+            case LiteVersionHelper.HANDLER_ID_SHOWMSG:
                 break;
 
-            case 10002:
+            case LiteVersionHelper.HANDLER_ID_CLOSE:
                 finish();
                 break;
 
@@ -206,11 +206,12 @@ public class LiteEmuActivity extends GbaActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Returning from requests 1, 3 or 4 keeps the resume ad. Any other request suppresses it.
+        // Returning from the ROM picker, request 3 or the cheat list keeps the resume ad. Any other
+        // request suppresses it.
         switch (requestCode) {
-            case 1:
+            case REQUEST_OPEN_ROM:
             case 3:
-            case 4:
+            case REQUEST_CHEAT:
                 mRequestShowInterstitialAd = true;
                 break;
 
