@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -28,11 +27,6 @@ public class AdFrameLayout extends FrameLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthMeasureMode = View.MeasureSpec.getMode(widthMeasureSpec);
-		int widthMeasureSize = View.MeasureSpec.getSize(widthMeasureSpec);
-		int heightMeasureMode = View.MeasureSpec.getMode(heightMeasureSpec);
-		int heightMeasureSize = View.MeasureSpec.getSize(heightMeasureSpec);
-
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Full screen height in dp, not the view's slot: 1920 px at density 3.0 is 640 dp, so the
 		// 50 dp band applies.
