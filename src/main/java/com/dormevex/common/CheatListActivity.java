@@ -37,13 +37,13 @@ public class CheatListActivity extends Activity implements AdapterView.OnItemCli
 
         setContentView(R.layout.cheatlist);
 
-        ((Button)this.findViewById(R.id.buttonAdd)).setOnClickListener(new Button.OnClickListener(){
+        this.findViewById(R.id.buttonAdd).setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v) {
                 showCheatCodeDialog(null);
             }
         });
-        ((Button)this.findViewById(R.id.buttonHelp)).setOnClickListener(new Button.OnClickListener(){
+        this.findViewById(R.id.buttonHelp).setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v) {
                 showHelpDialog();
@@ -102,8 +102,8 @@ public class CheatListActivity extends Activity implements AdapterView.OnItemCli
     }
 
     protected void showHelpDialog() {
-        LayoutInflater inflator = LayoutInflater.from(this);
-        LinearLayout layout = (LinearLayout)inflator.inflate( R.layout.help_dialog, null );
+        LayoutInflater inflater = LayoutInflater.from(this);
+        LinearLayout layout = (LinearLayout)inflater.inflate( R.layout.help_dialog, null );
         ((TextView)layout.findViewById(R.id.textView_help)).setText( R.string.msg_cheat_help);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -122,8 +122,8 @@ public class CheatListActivity extends Activity implements AdapterView.OnItemCli
     protected String formatCode(String code) {
         String result = "";
         code = code.toUpperCase().replace("\r", "").replace(" ", "\n");
-        for (int iindex=0; ; ++iindex) {
-            String strCheatLine = EmuCheat.getStringLine(code, iindex);
+        for (int index=0; ; ++index) {
+            String strCheatLine = EmuCheat.getStringLine(code, index);
             if (strCheatLine == null) {
                 break;
             }
@@ -139,8 +139,8 @@ public class CheatListActivity extends Activity implements AdapterView.OnItemCli
     }
 
     protected void showCheatCodeDialog(EmuCheat.CheatCode cheatCode) {
-        LayoutInflater inflator = LayoutInflater.from(this);
-        LinearLayout layout = (LinearLayout)inflator.inflate( R.layout.cheat_dialog, null );
+        LayoutInflater inflater = LayoutInflater.from(this);
+        LinearLayout layout = (LinearLayout)inflater.inflate( R.layout.cheat_dialog, null );
         final EditText editTextName = ((EditText) layout.findViewById(R.id.editTextCheatName));
         final EditText editTextCode = ((EditText) layout.findViewById(R.id.editTextCheatCode));
 

@@ -242,13 +242,11 @@ public class GbaCheatListActivity extends CheatListActivity {
 		text = list[0];
 		if(text.length() < 9) return GBA_CHEAT_CODE_UNKNOWN;
 		
-		int i;
 		if(text.contains(":"))
 			return GBA_CHEAT_CODE_RAW;
 		if(text.contains(" ")){
-			i = text.length();
-			if(i == 13) return GBA_CHEAT_CODE_CB;
-			if(i == 17) return GBA_CHEAT_CODE_GS3;
+			if(text.length() == 13) return GBA_CHEAT_CODE_CB;
+			if(text.length() == 17) return GBA_CHEAT_CODE_GS3;
 		}
 		if(text.length() == 16) return GBA_CHEAT_CODE_GS;
 		
@@ -348,5 +346,5 @@ public class GbaCheatListActivity extends CheatListActivity {
 				showHelpDialog();
 			}
 		});
-	};
+	}
 }
